@@ -53,7 +53,8 @@ public class LocalNotificationMgr extends BroadcastReceiver {
         AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         // Every schedule builds the same PendingIntent (request code 0, and extras are ignored
         // when intents are matched), so a new alarm replaces any alarm still pending.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+        // FLAG_UPDATE_CURRENT puts the new extras into that PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The trigger time uses the elapsedRealtime clock, so the alarm type must also be an
         // elapsed-realtime type. msDelay counts from now, e.g. 60000 fires about a minute later.
         mgr.set(2, SystemClock.elapsedRealtime() + msDelay, pendingIntent);
