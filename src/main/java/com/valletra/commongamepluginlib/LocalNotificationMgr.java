@@ -2,6 +2,8 @@ package com.valletra.commongamepluginlib;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,7 +37,7 @@ public class LocalNotificationMgr extends BroadcastReceiver {
         // Resource ids are positive, so zero or below selects the default icon.
         int icon = notificationIconResId <= 0 ? getDefaultNotificationIcon() : notificationIconResId;
         Intent targetIntent = getIntentFromActivity(activity);
-        Notification n = getNotification(activity, title, text, icon, targetIntent, "");
+        Notification n = getNotification(activity, title, text, icon, targetIntent, "Notifications");
         displayNotification(activity, n, notificationId);
     }
 
@@ -44,7 +46,7 @@ public class LocalNotificationMgr extends BroadcastReceiver {
         Log.v("LocalNotificationMgr", "scheduleNotification: " + title + " / " + text + " / " + msDelay + "ms");
         int icon = notificationIconResId <= 0 ? getDefaultNotificationIcon() : notificationIconResId;
         Intent targetIntent = getIntentFromActivity(activity);
-        Notification n = getNotification(activity, title, text, icon, targetIntent, "");
+        Notification n = getNotification(activity, title, text, icon, targetIntent, "Notifications");
         Intent intent = new Intent(activity, LocalNotificationMgr.class);
         // The Notification is built now and carried as a Parcelable, so its title and text are
         // fixed at schedule time.
@@ -54,7 +56,7 @@ public class LocalNotificationMgr extends BroadcastReceiver {
         // Every schedule builds the same PendingIntent (request code 0, and extras are ignored
         // when intents are matched), so a new alarm replaces any alarm still pending.
         // FLAG_UPDATE_CURRENT puts the new extras into that PendingIntent.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The trigger time uses the elapsedRealtime clock, so the alarm type must also be an
         // elapsed-realtime type. msDelay counts from now, e.g. 60000 fires about a minute later.
         mgr.set(2, SystemClock.elapsedRealtime() + msDelay, pendingIntent);
@@ -78,11 +80,16 @@ public class LocalNotificationMgr extends BroadcastReceiver {
     private static Notification getNotification(Context activity, String title, String text, int iconResId, Intent targetIntent, String channelID)
     {
         Log.v("LocalNotificationMgr", "getNotification: " + title + " / " + text);
+        // Android 8+ posts only to a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            activity.getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel(channelID, channelID, NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity, channelID);
         mBuilder.setSmallIcon(iconResId);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(text);
-        mBuilder.setContentIntent(PendingIntent.getActivity(activity, 0, targetIntent, 0));
+        mBuilder.setContentIntent(PendingIntent.getActivity(activity, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE));
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         return mBuilder.build();
     }

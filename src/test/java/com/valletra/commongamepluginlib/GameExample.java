@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Stand-in for the game (Unity, not rebuilt): calls the plug-in with its activity on Robolectric's device. */
+/** Stand-in for the game (Unity, not rebuilt here), run on Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     @Test
@@ -35,7 +35,7 @@ public class GameExample {
     }
 
     private static void print(Activity game) {
-        System.out.println("Active notifications at " + SystemClock.elapsedRealtime() + " ms:");
+        System.out.println("Notifications at " + SystemClock.elapsedRealtime() + " ms:");
         for (StatusBarNotification shown : game.getSystemService(NotificationManager.class).getActiveNotifications()) {
             Notification n = shown.getNotification();
             System.out.println("  " + shown.getId() + ": " + n.extras.get(Notification.EXTRA_TITLE) + " / "

@@ -74,6 +74,7 @@ public class LocalNotificationMgrTest {
     private Notification assertShown(int id, String title, String text) {
         Notification n = shadowOf(notifications).getNotification(id);
         assertEquals(title + " / " + text, n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+        assertEquals("Notifications", notifications.getNotificationChannel(n.getChannelId()).getName());
         return n;
     }
 }
