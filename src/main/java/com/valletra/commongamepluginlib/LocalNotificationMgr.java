@@ -59,7 +59,7 @@ public class LocalNotificationMgr extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The trigger time uses the elapsedRealtime clock, so the alarm type must also be an
         // elapsed-realtime type. msDelay counts from now, e.g. 60000 fires about a minute later.
-        mgr.set(2, SystemClock.elapsedRealtime() + msDelay, pendingIntent);
+        mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + msDelay, pendingIntent);
     }
 
     private static int getDefaultNotificationIcon()
